@@ -86,8 +86,8 @@ public class ChooseModeActivity extends BaseActivity {
     }
 
     /**
-     * Builds a runnable that retries checkFCMToken every 2000 ms until it returns true. It runs
-     * only once something posts it to handler.
+     * Builds a runnable that retries checkFCMToken every 2000 ms until it returns true, and posts
+     * it once to start it.
      */
     public void fcmCodding() {
         handler = new Handler();
@@ -102,6 +102,7 @@ public class ChooseModeActivity extends BaseActivity {
                 }
             }
         };
+        handler.post(runnable);
     }
 
     /**
@@ -109,7 +110,7 @@ public class ChooseModeActivity extends BaseActivity {
      * first success. Returns false when Play services are unavailable or no token is ready yet.
      */
     boolean checkFCMToken() {
-        if (Utils.isNetworkAvailable(ChooseModeActivity.this)) {
+        if (!Utils.isNetworkAvailable(ChooseModeActivity.this)) {
             Utils.showToast("Please Connect to Internet", ChooseModeActivity.this);
             return false;
         } else if (checkPlayServices()) {

@@ -452,7 +452,7 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
             if (file_ext.isEmpty()) {
                 file_name = partName + file_name;
             }
-            return MultipartBody.Part.createFormData(partName, file_name, RequestBody.create(MediaType.parse(getMimeType(file_path)), file));
+            return MultipartBody.Part.createFormData(partName, file_name, requestFile);
         }
         return null;
     }

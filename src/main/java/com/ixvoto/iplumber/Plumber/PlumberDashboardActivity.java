@@ -219,7 +219,7 @@ public class PlumberDashboardActivity extends AppCompatActivity implements View.
                                     Constant.isPaymentSet = true;
                                     if (jobj.optString("BankAccountNumber").equalsIgnoreCase("")) {
                                         Utils.showToast("Please set Bank details for payouts !", PlumberDashboardActivity.this);
-                                        startActivity(new Intent(PlumberDashboardActivity.this, PlumberBankDetailActivity.class));
+                                        startActivity(new Intent(PlumberDashboardActivity.this, PlumberEditBankDetailActivity.class));
                                         finish();
                                     }
                                 }

@@ -1,0 +1,5 @@
+package com.ixvoto.iplumber.Interface;
+
+public interface OnPackageSelected {
+    void onPackageClick(int pos);
+}

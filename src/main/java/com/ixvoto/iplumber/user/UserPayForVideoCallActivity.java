@@ -1,0 +1,152 @@
+package com.ixvoto.iplumber.user;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvoto.iplumber.Model.Plumber;
+import com.ixvoto.iplumber.R;
+import com.ixvoto.iplumber.Utils.AsyncHttpRequest;
+import com.ixvoto.iplumber.Utils.CallRequest;
+import com.ixvoto.iplumber.Utils.Constant;
+import com.ixvoto.iplumber.Utils.Utils;
+import com.stripe.android.Card;
+import com.stripe.android.Stripe;
+import com.stripe.android.Token;
+import com.stripe.android.TokenCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Card payment for a plumber. EXTRA_PACKAGE_NAME "0" pays the plumber's call rate for a video call
+ * and then opens LeaveTipActivity for that call; "1" (a tip) returns the card token in EXTRA_TEXT.
+ */
+public class UserPayForVideoCallActivity extends AppCompatActivity {
+
+    public ImageView imgBack;
+    public TextView tvAmount, tvContinue;
+    public EditText etCardNumber, etExpMonth, etExpYear, etCvc;
+    public ProgressDialog pb1;
+    private Plumber pBean;
+    private String mode;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_payment);
+
+        pBean = (Plumber) getIntent().getSerializableExtra("data");
+        mode = getIntent().getStringExtra(Intent.EXTRA_PACKAGE_NAME);
+
+        imgBack = findViewById(R.id.imgBack);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvContinue = findViewById(R.id.tvContinue);
+        etCardNumber = findViewById(R.id.etCardNumber);
+        etExpMonth = findViewById(R.id.etExpMonth);
+        etExpYear = findViewById(R.id.etExpYear);
+        etCvc = findViewById(R.id.etCvc);
+
+        if ("1".equals(mode)) {
+            tvAmount.setText("Tip for " + pBean.getCompanyname());
+        } else {
+            tvAmount.setText("Video call with " + pBean.getCompanyname() + ": $" + pBean.getCallRate());
+        }
+
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        tvContinue.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (etCardNumber.getText().toString().trim().equalsIgnoreCase("")) {
+                    etCardNumber.setError("Enter Card Number");
+                } else if (etExpMonth.getText().toString().trim().equalsIgnoreCase("")) {
+                    etExpMonth.setError("Enter Expiry Month");
+                } else if (etExpYear.getText().toString().trim().equalsIgnoreCase("")) {
+                    etExpYear.setError("Enter Expiry Year");
+                } else if (etCvc.getText().toString().trim().equalsIgnoreCase("")) {
+                    etCvc.setError("Enter CVC");
+                } else {
+                    Card card = new Card(etCardNumber.getText().toString().trim(),
+                            Integer.parseInt(etExpMonth.getText().toString().trim()),
+                            Integer.parseInt(etExpYear.getText().toString().trim()), etCvc.getText().toString().trim());
+                    new Stripe(UserPayForVideoCallActivity.this, Constant.stripe_publishkey).createToken(card, new TokenCallback() {
+                        @Override
+                        public void onError(Exception error) {
+                            Utils.showToast(error.getMessage(), UserPayForVideoCallActivity.this);
+                        }
+
+                        @Override
+                        public void onSuccess(Token token) {
+                            if ("1".equals(mode)) {
+                                setResult(RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT, token.getId()));
+                                finish();
+                            } else {
+                                payVideoCall(token.getId());
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void payVideoCall(String stripeToken) {
+        if (Utils.isNetworkAvailable(this)) {
+            new AsyncHttpRequest() {
+                @Override
+                protected void onPreExecute() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pb1 = new ProgressDialog(UserPayForVideoCallActivity.this);
+                            pb1.setMessage("Please wait...");
+                            pb1.setCancelable(false);
+                            pb1.show();
+                        }
+                    });
+                }
+
+                @Override
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
+                    System.out.println("result :" + result);
+                    try {
+                        if (!result.equalsIgnoreCase("")) {
+                            JSONObject obj = new JSONObject(result);
+                            if (obj.optString("success").equalsIgnoreCase("true")) {
+                                JSONArray details = obj.getJSONArray("details");
+                                Intent intent = new Intent(UserPayForVideoCallActivity.this, LeaveTipActivity.class);
+                                intent.putExtra(Intent.EXTRA_TEXT, pBean.getId());
+                                intent.putExtra(Intent.EXTRA_PACKAGE_NAME, pBean);
+                                intent.putExtra(Intent.EXTRA_REFERRER_NAME, pBean.getCompanyname());
+                                intent.putExtra(Intent.EXTRA_REFERRER, details.getJSONObject(0).optString("id"));
+                                startActivity(intent);
+                                finish();
+                            } else if (obj.optString("success").equalsIgnoreCase("false")) {
+                                Utils.showToast("" + obj.optString("message"), UserPayForVideoCallActivity.this);
+                            }
+                        }
+                        pb1.dismiss();
+                    } catch (Exception e) {
+                        pb1.dismiss();
+                        e.printStackTrace();
+                    }
+                }
+            }.execute(new CallRequest().payVideoCall(pBean.getId(), pBean.getCallRate(), stripeToken));
+        } else {
+            Utils.showToast("Please Connect to Internet", this);
+        }
+    }
+}
