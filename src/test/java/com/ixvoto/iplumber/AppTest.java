@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvoto.iplumber.Utils.Constant;
@@ -64,7 +65,7 @@ public abstract class AppTest {
     /** Keeps the given login in the preferences, as a login screen does. */
     protected void loggedIn(String id, int mode) {
         prefs().edit().putBoolean(Constant.isLogin, true).putString(Constant.UIdKEY, id).putInt(Constant.loginMode, mode)
-                .putString(Constant.FCMToken, "token-" + id).commit();
+                .putString(Constant.FCMToken, mode == 1 ? "token-c" : "token-p").commit();
         Constant.userId = id;
     }
 
@@ -97,6 +98,24 @@ public abstract class AppTest {
                 "state", "TX", "mobile", "5559876543", "email", email, "password", "secret1", "state_licence", "L-1",
                 "video_call_rate", "30", "fcm_token", "token-p", "language", languages)
                 .getJSONArray("details").getJSONObject(0).getString("id");
+    }
+
+    /** Signs up a plumber who is online and has bought a package of calls. */
+    protected String readyPlumber(String email, String company) throws Exception {
+        String id = plumber(email, company, "73301", "1");
+        post("update_plumber_switch", "plumberId", id, "available_switch", "2");
+        post("buy_package", "plumberId", id, "package_id", "1", "stripe_token", "tok_setup");
+        return id;
+    }
+
+    /** The text of a view in the list's row at the position, as the adapter binds it. */
+    protected String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected void idle() {
