@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.ixvoto.iplumber.Utils.Constant;
 
+import com.stripe.android.Stripe;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,7 @@ public abstract class AppTest {
         Constant.BASE_URL = backend.baseUrl();
         Constant.userId = "";
         Constant.stripe_publishkey = "";
+        Stripe.setApprovedForTest(false);
     }
 
     @After
