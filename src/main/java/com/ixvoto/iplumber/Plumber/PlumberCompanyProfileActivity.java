@@ -344,7 +344,7 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (imagePickRequest != null) {
+        if (imagePickRequest != null && requestCode == ImagePickRequest.REQUEST_CODE) {
             imagePickRequest.onActivityResult(requestCode, resultCode, data);
         }else if (resultCode == RESULT_OK) {
 
