@@ -4,22 +4,12 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.ixvoto.iplumber.CardPaymentActivity;
 import com.ixvoto.iplumber.Model.Plumber;
-import com.ixvoto.iplumber.R;
 import com.ixvoto.iplumber.Utils.AsyncHttpRequest;
 import com.ixvoto.iplumber.Utils.CallRequest;
-import com.ixvoto.iplumber.Utils.Constant;
 import com.ixvoto.iplumber.Utils.Utils;
-import com.stripe.android.Card;
-import com.stripe.android.Stripe;
-import com.stripe.android.Token;
-import com.stripe.android.TokenCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,11 +18,8 @@ import org.json.JSONObject;
  * Card payment for a plumber. EXTRA_PACKAGE_NAME "0" pays the plumber's call rate for a video call
  * and then opens LeaveTipActivity for that call; "1" (a tip) returns the card token in EXTRA_TEXT.
  */
-public class UserPayForVideoCallActivity extends AppCompatActivity {
+public class UserPayForVideoCallActivity extends CardPaymentActivity {
 
-    public ImageView imgBack;
-    public TextView tvAmount, tvContinue;
-    public EditText etCardNumber, etExpMonth, etExpYear, etCvc;
     public ProgressDialog pb1;
     private Plumber pBean;
     private String mode;
@@ -40,66 +27,25 @@ public class UserPayForVideoCallActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_payment);
 
         pBean = (Plumber) getIntent().getSerializableExtra("data");
         mode = getIntent().getStringExtra(Intent.EXTRA_PACKAGE_NAME);
-
-        imgBack = findViewById(R.id.imgBack);
-        tvAmount = findViewById(R.id.tvAmount);
-        tvContinue = findViewById(R.id.tvContinue);
-        etCardNumber = findViewById(R.id.etCardNumber);
-        etExpMonth = findViewById(R.id.etExpMonth);
-        etExpYear = findViewById(R.id.etExpYear);
-        etCvc = findViewById(R.id.etCvc);
 
         if ("1".equals(mode)) {
             tvAmount.setText("Tip for " + pBean.getCompanyname());
         } else {
             tvAmount.setText("Video call with " + pBean.getCompanyname() + ": $" + pBean.getCallRate());
         }
+    }
 
-        imgBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-
-        tvContinue.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (etCardNumber.getText().toString().trim().equalsIgnoreCase("")) {
-                    etCardNumber.setError("Enter Card Number");
-                } else if (etExpMonth.getText().toString().trim().equalsIgnoreCase("")) {
-                    etExpMonth.setError("Enter Expiry Month");
-                } else if (etExpYear.getText().toString().trim().equalsIgnoreCase("")) {
-                    etExpYear.setError("Enter Expiry Year");
-                } else if (etCvc.getText().toString().trim().equalsIgnoreCase("")) {
-                    etCvc.setError("Enter CVC");
-                } else {
-                    Card card = new Card(etCardNumber.getText().toString().trim(),
-                            Integer.parseInt(etExpMonth.getText().toString().trim()),
-                            Integer.parseInt(etExpYear.getText().toString().trim()), etCvc.getText().toString().trim());
-                    new Stripe(UserPayForVideoCallActivity.this, Constant.stripe_publishkey).createToken(card, new TokenCallback() {
-                        @Override
-                        public void onError(Exception error) {
-                            Utils.showToast(error.getMessage(), UserPayForVideoCallActivity.this);
-                        }
-
-                        @Override
-                        public void onSuccess(Token token) {
-                            if ("1".equals(mode)) {
-                                setResult(RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT, token.getId()));
-                                finish();
-                            } else {
-                                payVideoCall(token.getId());
-                            }
-                        }
-                    });
-                }
-            }
-        });
+    @Override
+    protected void onCardToken(String stripeToken) {
+        if ("1".equals(mode)) {
+            setResult(RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT, stripeToken));
+            finish();
+        } else {
+            payVideoCall(stripeToken);
+        }
     }
 
     private void payVideoCall(String stripeToken) {
