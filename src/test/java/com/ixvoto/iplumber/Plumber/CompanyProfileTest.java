@@ -3,6 +3,7 @@ package com.ixvoto.iplumber.Plumber;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.ixvoto.iplumber.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -74,9 +76,17 @@ public class CompanyProfileTest extends AppTest {
     public void uploadsPictureThenPicksRate() throws Exception {
         String id = plumber("bob@pipes.com", "Pipes", "73301", "1");
         loggedIn(id, 2);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PlumberCompanyProfileActivity company = open(PlumberCompanyProfileActivity.class, null);
         settle();
+        click(company, R.id.lnChooseImage);
+        ShadowActivity.PermissionsRequest asked = shadowOf(company).getLastRequestedPermission();
+        company.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals(company.getString(R.string.message_permission), dialogMessage());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(company).getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(company, R.id.lnChooseImage);
         Intent chooser = nextStarted(company);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
