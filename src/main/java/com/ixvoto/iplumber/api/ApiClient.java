@@ -17,10 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-    private final Context context;
-
     public ApiClient(Context context) {
-        this.context = context;
     }
 
     public Retrofit getClient() {

@@ -21,7 +21,6 @@ public class ImagePickRequest {
 
     private final Activity activity;
     private ImagePickResult result;
-    private boolean cropping;
 
     private ImagePickRequest(Activity activity) {
         this.activity = activity;
@@ -40,7 +39,6 @@ public class ImagePickRequest {
      * Cropping is not offered: the image comes back as picked, so only false is honoured.
      */
     public ImagePickRequest allowCropping(boolean cropping) {
-        this.cropping = cropping;
         return this;
     }
 
