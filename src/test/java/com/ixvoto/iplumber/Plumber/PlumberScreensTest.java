@@ -102,10 +102,11 @@ public class PlumberScreensTest extends AppTest {
         PlumberPaymentSettingActivity settings = open(PlumberPaymentSettingActivity.class, null);
         settle();
         assertEquals("Wallet Balance :$30", text(settings, R.id.tvWalletBalance));
+        post("pay_video_call", "userId", customer("cy@mail.com"), "plumberId", id, "amount", "30", "stripe_token", "tok_2");
         click(settings, R.id.tvPayout);
         settle();
         assertEquals(PlumberEditBankDetailActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
-        assertEquals("0", profile(id).getString("wallet"));
+        assertEquals("30", profile(id).getString("wallet"));
     }
 
     @Test

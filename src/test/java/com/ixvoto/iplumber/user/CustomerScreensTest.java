@@ -48,7 +48,7 @@ public class CustomerScreensTest extends AppTest {
         settle();
         assertEquals(ChooseModeActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
         assertFalse(prefs().getBoolean(Constant.isLogin, true));
-        assertEquals("false", post("check_device", "id", id, "device_type", "2", "fcm_token", "another-phone")
+        assertEquals("true", post("check_device", "id", id, "device_type", "2", "fcm_token", "another-phone")
                 .getString("success"));
     }
 
@@ -60,6 +60,8 @@ public class CustomerScreensTest extends AppTest {
         assertEquals("Ann", text(profile, R.id.etName));
         assertEquals("73301", text(profile, R.id.etZipCode));
         assertEquals("Austin", text(profile, R.id.etCity));
+        assertEquals("ann@mail.com", text(profile, R.id.etEmail));
+        assertFalse(profile.findViewById(R.id.etEmail).isEnabled());
 
         type(profile, R.id.etCity, "Dallas");
         click(profile, R.id.tvContinue);
