@@ -54,7 +54,7 @@ public class XLHRatingBar extends LinearLayout {
             return;
         }
         for (int i = 0; i < numStars; i++) {
-            ImageView star = ratingView.getRatingView(getContext(), numStars, i);
+            ImageView star = ratingView.getRatingView(getContext(), i, numStars);
             star.setImageResource(ratingView.getStateRes(i, ratingView.getCurrentState(rating, numStars, i)));
             final int stars = i + 1;
             star.setOnClickListener(new View.OnClickListener() {

@@ -86,4 +86,11 @@ public class SplashActivity extends AppCompatActivity {
         mHandler = new Handler();
         mHandler.postDelayed(run, 200);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left during the delay routes nowhere.
+        mHandler.removeCallbacks(run);
+    }
 }

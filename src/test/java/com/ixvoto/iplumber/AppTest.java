@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,6 +34,8 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -155,6 +159,22 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** Taps continue on a forgot-password screen; returns the reset code the stand-in printed for email. */
+    protected String requestResetCode(Activity forget, String email) throws InterruptedException {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            click(forget, R.id.tvContinue);
+            settle();
+        } finally {
+            System.setOut(console);
+        }
+        Matcher code = Pattern.compile("Reset code for " + Pattern.quote(email) + ": (\\d+)").matcher(printed.toString());
+        assertTrue(code.find());
+        return code.group(1);
     }
 
     protected Intent nextStarted(Activity activity) {

@@ -117,7 +117,10 @@ public class PaymentTest extends AppTest {
         assertEquals("5", first("get_user_pay_history", "userId", customerId).getString("tip"));
         assertEquals("35", first("get_credit_balance", "plumberId", plumberId).getString("wallet"));
 
-        ((ViewGroup) leaveTip.findViewById(R.id.ratingBar5)).getChildAt(3).performClick();
+        ViewGroup stars = leaveTip.findViewById(R.id.ratingBar5);
+        assertTrue(stars.getChildAt(0).getLayoutParams().width > 0);
+        assertEquals(stars.getChildAt(0).getLayoutParams().width, stars.getChildAt(4).getLayoutParams().width);
+        stars.getChildAt(3).performClick();
         type(leaveTip, R.id.etComment, "Fixed it fast");
         click(leaveTip, R.id.tvContinue);
         settle();

@@ -177,7 +177,7 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
                                     etCompanyName.setText(""+jsonObject.optString("companyname"));
                                     etStateLicense.setText(""+jsonObject.optString("state_licence"));
 
-                                    float val = Float.parseFloat(jsonObject.optString("video_call_rate"));  // converting call rate to integer
+                                    float val = (float) jsonObject.optDouble("video_call_rate", 0);  // converting call rate to integer
                                     int user_call_rate = (int)val;
 
                                     etCallRate.setText(""+user_call_rate);
@@ -320,6 +320,7 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
 
                                 Utils.showToast("" + job.optString("message"),PlumberCompanyProfileActivity.this);
                             } else if (job.optString("success").equalsIgnoreCase("false")) {
+                                Utils.showToast("" + job.optString("message"),PlumberCompanyProfileActivity.this);
 
                             }
                         }
@@ -447,7 +448,7 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
                 }
             });
             String file_name = file.getName().replaceAll("[^A-Za-z0-9.]", "");
-            String file_ext = file_name.substring(0, file_name.lastIndexOf('.'));
+            String file_ext = file_name.replaceAll("\\.[^.]*$", "");
             // a name that is only an extension gets the part name in front
             if (file_ext.isEmpty()) {
                 file_name = partName + file_name;

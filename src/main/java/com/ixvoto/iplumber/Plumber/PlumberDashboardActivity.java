@@ -326,9 +326,12 @@ public class PlumberDashboardActivity extends AppCompatActivity implements View.
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
                             finish();
+                        } else {
+                            Utils.showToast("" + o.optString("message"), PlumberDashboardActivity.this);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", PlumberDashboardActivity.this);
                     }
                 }
             }.execute(new CallRequest().getLogout(pref.getString(Constant.UIdKEY, ""), deviceType));

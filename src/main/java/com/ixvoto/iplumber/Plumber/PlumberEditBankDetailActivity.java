@@ -165,6 +165,7 @@ public class PlumberEditBankDetailActivity extends AppCompatActivity implements 
                     } catch (Exception e) {
                         pb2.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", PlumberEditBankDetailActivity.this);
                     }
                 }
 

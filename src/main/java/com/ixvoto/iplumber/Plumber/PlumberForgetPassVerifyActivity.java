@@ -65,7 +65,8 @@ public class PlumberForgetPassVerifyActivity extends AppCompatActivity {
                         pb1.show();
                     }
 
-                    // Keeps the progress dialog up for a short delay before the code is checked
+                    // Keeps the progress dialog up for a short delay before the code is handed on;
+                    // the server checks it with the new password
                     run = new Runnable() {
                         public void run() {
                             if (i == 120) {
@@ -73,13 +74,14 @@ public class PlumberForgetPassVerifyActivity extends AppCompatActivity {
                                     pb1.dismiss();
                                 }
 
-                                if (!etCode.getText().toString().equalsIgnoreCase(code)) {
+                                if (etCode.getText().toString().equalsIgnoreCase("")) {
                                     etCode.setText("");
                                     etCode.requestFocus();
                                     Utils.showToast("Invalid code !", PlumberForgetPassVerifyActivity.this);
                                 } else{
                                     Intent intent = new Intent(PlumberForgetPassVerifyActivity.this, PlumberResetPasswordActivity.class);
                                     intent.putExtra("email",email);
+                                    intent.putExtra("code",etCode.getText().toString());
                                     startActivity(intent);
                                     finish();
                                 }
@@ -94,5 +96,13 @@ public class PlumberForgetPassVerifyActivity extends AppCompatActivity {
                     mHandler.postDelayed(run, 200);
                 }
             }});
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(run);
+        }
     }
 }

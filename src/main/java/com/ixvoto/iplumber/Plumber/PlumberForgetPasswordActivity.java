@@ -24,7 +24,7 @@ public class PlumberForgetPasswordActivity extends AppCompatActivity {
     public TextView  tvContinue;
     public ImageView imgBack;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,6 +95,7 @@ public class PlumberForgetPasswordActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", PlumberForgetPasswordActivity.this);
                     }
                 }
             }.execute(new CallRequest().plumberForgetPass(""+etEmail.getText().toString()));

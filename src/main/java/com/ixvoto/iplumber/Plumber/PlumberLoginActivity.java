@@ -34,7 +34,7 @@ public class PlumberLoginActivity extends AppCompatActivity {
     public String token = "";
     public SharedPreferences pref;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -159,6 +159,7 @@ public class PlumberLoginActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", PlumberLoginActivity.this);
                     }
                 }
             }.execute(new CallRequest().getPlumberLogin(""+etEmail.getText().toString(), ""+etPass.getText().toString(), token));

@@ -64,9 +64,8 @@ public class PlumberPaymentSettingActivity extends AppCompatActivity {
         tvPayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This compares text, so only the exact string "0" blocks the request. An empty
-                // balance (not yet fetched) or "0.00" still sends one.
-                if(!walletBalance.equalsIgnoreCase("0")){
+                // An empty balance (not yet fetched) or a zero one, such as "0.00", sends none.
+                if(!walletBalance.matches("[0.]*")){
                     PayoutRequest();
                 }else{
                     Utils.showToast("You don't have enough balance to request for payout",PlumberPaymentSettingActivity.this);

@@ -18,8 +18,8 @@ import com.ixvoto.iplumber.Utils.Utils;
 import org.json.JSONObject;
 
 /**
- * Last step of the password reset. It takes the email from the starting intent and sends the new
- * password for it.
+ * Last step of the password reset. It takes the email and the entered code from the starting intent
+ * and sends them with the new password; the server checks the code.
  */
 public class PlumberResetPasswordActivity extends AppCompatActivity {
     public TextView tvContinue;
@@ -118,9 +118,10 @@ public class PlumberResetPasswordActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", PlumberResetPasswordActivity.this);
                     }
                 }
-            }.execute(new CallRequest().plumberResetPass(email+"",etConfPass.getText().toString()));
+            }.execute(new CallRequest().plumberResetPass(email+"",getIntent().getStringExtra("code"),etConfPass.getText().toString()));
         } else {
             Utils.showToast("Please Connect to Internet", PlumberResetPasswordActivity.this);
         }

@@ -39,7 +39,7 @@ public class PlumberSignupActivity extends AppCompatActivity {
     public SharedPreferences pref;
     private ProgressDialog mSpinner;
      public ProgressDialog pb1;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     /**
      * Stays empty if no FCM token has been stored in preferences yet; it is then sent as is.
      */
@@ -232,6 +232,7 @@ public class PlumberSignupActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", PlumberSignupActivity.this);
                     }
                 }
             };

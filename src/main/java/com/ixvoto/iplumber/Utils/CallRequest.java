@@ -34,8 +34,8 @@ public class CallRequest {
         return form("user_forget_password", "email", email);
     }
 
-    public Map<String, String> userResetPass(String email, String password) {
-        return form("user_reset_password", "email", email, "password", password);
+    public Map<String, String> userResetPass(String email, String code, String password) {
+        return form("user_reset_password", "email", email, "code", code, "password", password);
     }
 
     public Map<String, String> getUserProfile() {
@@ -64,8 +64,8 @@ public class CallRequest {
         return form("plumber_forget_password", "email", email);
     }
 
-    public Map<String, String> plumberResetPass(String email, String password) {
-        return form("plumber_reset_password", "email", email, "password", password);
+    public Map<String, String> plumberResetPass(String email, String code, String password) {
+        return form("plumber_reset_password", "email", email, "code", code, "password", password);
     }
 
     public Map<String, String> getPlumberProfile() {

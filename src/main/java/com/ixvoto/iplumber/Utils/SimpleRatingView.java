@@ -24,7 +24,7 @@ public class SimpleRatingView implements IRatingView {
         if (difference <= 0) {
             return 2f;
         } else if (difference == 0.5) {
-            return 2f;
+            return 1f;
         }
         return 0f;
     }

@@ -14,10 +14,10 @@ public class SimpleRatingView5 extends SimpleRatingView {
         ImageView imageView = new ImageView(context);
 
         // Stars shrink with their distance from the middle
-        float result = Math.abs(starCount - (position/2));
+        float result = Math.abs(position - (starCount/2));
 
-        // position/2 is integer division. For example, starCount 5 and position 4 give
-        // 60dp*(1-3/5) = 24dp. A distance of 5 gives size 0.
+        // starCount/2 is integer division. For example, starCount 5 and position 4 give
+        // 60dp*(1-2/5) = 36dp. A distance of 5 gives size 0.
         int size = (int) (dpsToPixels(context.getResources(), 60)*(1-result/5));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);

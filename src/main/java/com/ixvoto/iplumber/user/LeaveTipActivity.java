@@ -117,6 +117,12 @@ public class LeaveTipActivity extends AppCompatActivity {
             }
         });
         imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         etComment = (EditText) findViewById(R.id.etComment);
         etName = (TextView) findViewById(R.id.etName);
         tvContinue = (TextView) findViewById(R.id.tvContinue);

@@ -148,9 +148,12 @@ public class UserDashboardActivity extends AppCompatActivity implements View.OnC
 
                             startActivity(in2);
                             finish();
+                        } else {
+                            Utils.showToast("" + jOb.optString("message"), UserDashboardActivity.this);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", UserDashboardActivity.this);
                     }
 
                 }

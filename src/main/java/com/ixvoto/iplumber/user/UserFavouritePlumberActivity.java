@@ -122,7 +122,7 @@ public class UserFavouritePlumberActivity extends AppCompatActivity implements O
 
                                         ArrayList<Rating> reviewArr = new ArrayList<>();
                                         JSONArray array = c.optJSONArray("review_data");
-                                        for (int j = 0; j <= array.length() - 1; j++) {
+                                        for (int j = 0; array != null && j <= array.length() - 1; j++) {
                                             JSONObject reviewInfo = array.getJSONObject(j);
                                             Rating rating = new Rating();
                                             rating.setId(reviewInfo.getString("id"));
@@ -158,6 +158,7 @@ public class UserFavouritePlumberActivity extends AppCompatActivity implements O
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", UserFavouritePlumberActivity.this);
                     }
                 }
             }.execute(new CallRequest().getFavouritePlumber());

@@ -57,7 +57,8 @@ public class UserForgetPassVerifyActivity extends AppCompatActivity {
                         pb1.setCancelable(true);
                         pb1.show();
                     }
-                    // Keeps the progress dialog up for a short delay before comparing the entered code
+                    // Keeps the progress dialog up for a short delay before handing the entered code
+                    // on; the server checks it with the new password
                     run = new Runnable() {
                         @Override
                         public void run() {
@@ -67,9 +68,10 @@ public class UserForgetPassVerifyActivity extends AppCompatActivity {
                                         pb1.dismiss();
                                     }
                                 }
-                                if (etCode.getText().toString().equalsIgnoreCase(code)){
+                                if (!etCode.getText().toString().equalsIgnoreCase("")){
                                     Intent intent=new Intent(UserForgetPassVerifyActivity.this, UserResetPasswordActivity.class);
                                     intent.putExtra("email",email);
+                                    intent.putExtra("code",etCode.getText().toString());
                                     startActivity(intent);
                                     finish();
 
@@ -96,5 +98,13 @@ public class UserForgetPassVerifyActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(run);
+        }
     }
 }

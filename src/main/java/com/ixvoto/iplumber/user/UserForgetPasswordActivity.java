@@ -21,7 +21,7 @@ public class UserForgetPasswordActivity extends AppCompatActivity {
     public EditText etEmail;
     public TextView tvContinue;
     public ImageView imgBack;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     public ProgressDialog pb1;
 
     @Override
@@ -93,6 +93,7 @@ public class UserForgetPasswordActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", UserForgetPasswordActivity.this);
                     }
                 }
             }.execute(new CallRequest().userForgetPass(""+etEmail.getText().toString()));

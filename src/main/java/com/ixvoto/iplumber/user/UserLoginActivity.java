@@ -34,7 +34,7 @@ public class UserLoginActivity extends AppCompatActivity {
     public String token = "";
     public SharedPreferences pref;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -160,6 +160,7 @@ public class UserLoginActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", UserLoginActivity.this);
                     }
                 }
             }.execute(new CallRequest().getUserLogin(""+etEmail.getText().toString(), ""+etPass.getText().toString(), token));

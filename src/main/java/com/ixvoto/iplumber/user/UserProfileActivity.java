@@ -181,6 +181,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", UserProfileActivity.this);
                     }
                 }
             }.execute(new CallRequest().getUserProfile());

@@ -27,7 +27,7 @@ public class UserRegisterActivity extends AppCompatActivity {
     public EditText etEmail, etPass, etMobile, etState, etZipCode, etAddress, etCity, etName;
     public ProgressDialog pb1;
     public SharedPreferences pref;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     String refreshedToken = "";
 
     @Override
@@ -158,6 +158,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", UserRegisterActivity.this);
                     }
                 }
             }.execute(new CallRequest().getUserSignup(etName.getText().toString().trim(), etCity.getText().toString().trim(),

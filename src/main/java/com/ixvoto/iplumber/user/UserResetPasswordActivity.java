@@ -109,9 +109,10 @@ public class UserResetPasswordActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         pb1.dismiss();
                         e.printStackTrace();
+                        Utils.showToast("Something went wrong !", UserResetPasswordActivity.this);
                     }
                 }
-            }.execute(new CallRequest().userResetPass("" + email, etConfPass.getText().toString()));
+            }.execute(new CallRequest().userResetPass("" + email, getIntent().getStringExtra("code"), etConfPass.getText().toString()));
         } else {
             Utils.showToast("Please Connect to Internet", UserResetPasswordActivity.this);
         }

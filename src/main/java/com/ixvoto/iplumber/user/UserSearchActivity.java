@@ -227,7 +227,7 @@ public class UserSearchActivity extends AppCompatActivity implements OnPlumberCa
 
                                         ArrayList<Rating> ratingArrayList = new ArrayList<>();
                                         JSONArray jsonrarrray = jsonObject1.optJSONArray("review_data");
-                                        for (int j = 0; j <= jsonrarrray.length() - 1; j++) {
+                                        for (int j = 0; jsonrarrray != null && j <= jsonrarrray.length() - 1; j++) {
                                             JSONObject jsonObject2 = jsonrarrray.getJSONObject(j);
                                             Rating rating = new Rating();
                                             rating.setId(jsonObject2.getString("id"));
@@ -335,7 +335,7 @@ public class UserSearchActivity extends AppCompatActivity implements OnPlumberCa
 
                                         ArrayList<Rating> ratingArrayList = new ArrayList<>();
                                         JSONArray jsonrarrray = jsonObject1.optJSONArray("review_data");
-                                        for (int j = 0; j <= jsonrarrray.length() - 1; j++) {
+                                        for (int j = 0; jsonrarrray != null && j <= jsonrarrray.length() - 1; j++) {
                                             JSONObject jsonObject2 = jsonrarrray.getJSONObject(j);
                                             Rating rating = new Rating();
                                             rating.setId(jsonObject2.getString("id"));

@@ -47,6 +47,8 @@ public class CompanyProfileTest extends AppTest {
         assertEquals("Pipes", text(company, R.id.etCompanyName));
         assertEquals("30", text(company, R.id.etCallRate));
         assertTrue(((CheckBox) company.findViewById(R.id.checkHindi)).isChecked());
+        assertEquals("", text(company, R.id.etPass));
+        type(company, R.id.etPass, "secret1");
 
         type(company, R.id.etState, "");
         click(company, R.id.tvContinue);

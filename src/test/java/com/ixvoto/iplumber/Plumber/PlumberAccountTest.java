@@ -56,7 +56,7 @@ public class PlumberAccountTest extends AppTest {
         PlumberSignupActivity signup = open(PlumberSignupActivity.class, null);
         int[] ids = {R.id.etStateLicense, R.id.etName, R.id.etCompanyName, R.id.etAddress, R.id.etZipCode, R.id.etState,
                 R.id.etMobile, R.id.etEmail, R.id.etPass};
-        String[] values = {"L-1", "Bob", "Pipes", "2 Pipe Rd", "73301", "TX", "5559876543", "bob@pipes.com", "secret1"};
+        String[] values = {"L-1", "Bob", "Pipes", "2 Pipe Rd", "73301", "TX", "5559876543", "bob@pipes-2.co.uk", "secret1"};
         for (int i = 0; i < ids.length; i++) {
             type(signup, ids[i], values[i]);
         }
@@ -89,34 +89,35 @@ public class PlumberAccountTest extends AppTest {
 
     @Test
     public void recoverPassword() throws Exception {
-        plumber("bob@pipes.com", "Pipes", "73301", "1");
+        plumber("Bob@Pipes-2.co.uk", "Pipes", "73301", "1");
         prefs().edit().putString(Constant.FCMToken, "device-2").commit();
         PlumberForgetPasswordActivity forget = open(PlumberForgetPasswordActivity.class, null);
         type(forget, R.id.etEmail, "nobody@pipes.com");
         click(forget, R.id.tvContinue);
         settle();
         assertEquals("This email is not registered", toast());
-        type(forget, R.id.etEmail, "bob@pipes.com");
-        click(forget, R.id.tvContinue);
-        settle();
+        type(forget, R.id.etEmail, "Bob@Pipes-2.co.uk");
+        String code = requestResetCode(forget, "Bob@Pipes-2.co.uk");
         Intent verifyIntent = nextStarted(forget);
 
-        PlumberForgetPassVerifyActivity verify = open(PlumberForgetPassVerifyActivity.class, verifyIntent);
-        type(verify, R.id.etCode, "x" + verifyIntent.getStringExtra("data"));
-        click(verify, R.id.tvContinue);
-        idleFor(3000);
-        assertEquals("Invalid code !", toast());
-        type(verify, R.id.etCode, verifyIntent.getStringExtra("data"));
-        click(verify, R.id.tvContinue);
-        idleFor(3000);
-
-        PlumberResetPasswordActivity reset = open(PlumberResetPasswordActivity.class, nextStarted(verify));
-        type(reset, R.id.etNewPass, "newpass1");
-        type(reset, R.id.etConfPass, "newpass1");
-        click(reset, R.id.tvContinue);
-        settle();
-        assertEquals(PlumberLoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
-        assertNull(login("bob@pipes.com", "secret1"));
-        assertEquals(PlumberDashboardActivity.class.getName(), login("bob@pipes.com", "newpass1").getComponent().getClassName());
+        for (String typed : new String[]{"x" + code, code}) {
+            PlumberForgetPassVerifyActivity verify = open(PlumberForgetPassVerifyActivity.class, verifyIntent);
+            type(verify, R.id.etCode, typed);
+            click(verify, R.id.tvContinue);
+            idleFor(3000);
+            PlumberResetPasswordActivity reset = open(PlumberResetPasswordActivity.class, nextStarted(verify));
+            type(reset, R.id.etNewPass, "newpass1");
+            type(reset, R.id.etConfPass, "newpass1");
+            click(reset, R.id.tvContinue);
+            settle();
+            if (typed.equals(code)) {
+                assertEquals(PlumberLoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
+            } else {
+                assertEquals("Invalid code !", toast());
+                assertNull(nextStarted(reset));
+            }
+        }
+        assertNull(login("Bob@Pipes-2.co.uk", "secret1"));
+        assertEquals(PlumberDashboardActivity.class.getName(), login("Bob@Pipes-2.co.uk", "newpass1").getComponent().getClassName());
     }
 }

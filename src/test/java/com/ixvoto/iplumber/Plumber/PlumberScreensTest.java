@@ -69,6 +69,7 @@ public class PlumberScreensTest extends AppTest {
         ActivityController<PlumberDashboardActivity> controller = Robolectric.buildActivity(PlumberDashboardActivity.class).setup();
         PlumberDashboardActivity dashboard = controller.get();
         settle();
+        assertEquals("", Constant.stripe_secretkey);
         SwitchCompat online = dashboard.findViewById(R.id.swLocation);
         assertEquals(View.VISIBLE, online.getVisibility());
         assertFalse(online.isChecked());

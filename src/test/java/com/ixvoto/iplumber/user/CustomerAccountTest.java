@@ -10,6 +10,7 @@ import com.ixvoto.iplumber.Utils.Constant;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +51,7 @@ public class CustomerAccountTest extends AppTest {
 
         String[][] form = {{"" + R.id.etName, "Ann"}, {"" + R.id.etAddress, "1 Main St"}, {"" + R.id.etCity, "Austin"},
                 {"" + R.id.etZipCode, "73301"}, {"" + R.id.etState, "TX"}, {"" + R.id.etMobile, "5551234567"},
-                {"" + R.id.etEmail, "ann@mail.com"}, {"" + R.id.etPass, "secret1"}};
+                {"" + R.id.etEmail, "ann@mail-box.co.uk"}, {"" + R.id.etPass, "secret1"}};
         for (String[] field : form) {
             type(register, Integer.parseInt(field[0]), field[1]);
         }
@@ -71,40 +72,39 @@ public class CustomerAccountTest extends AppTest {
 
     @Test
     public void recoverPassword() throws Exception {
-        customer("ann@mail.com");
+        customer("Ann@Mail-1.co.uk");
         prefs().edit().putString(Constant.FCMToken, "device-1").commit();
         UserLoginActivity login = open(UserLoginActivity.class, null);
         click(login, R.id.tvForgetPass);
         Intent forgot = nextStarted(login);
 
         UserForgetPasswordActivity forget = open(UserForgetPasswordActivity.class, forgot);
-        type(forget, R.id.etEmail, "ann@mail.com");
-        click(forget, R.id.tvContinue);
-        settle();
+        type(forget, R.id.etEmail, "Ann@Mail-1.co.uk");
+        String code = requestResetCode(forget, "Ann@Mail-1.co.uk");
         Intent verifyIntent = nextStarted(forget);
-        String code = verifyIntent.getStringExtra("data");
+        assertFalse(verifyIntent.getStringExtra("data").contains(code));
 
-        UserForgetPassVerifyActivity verify = open(UserForgetPassVerifyActivity.class, verifyIntent);
-        type(verify, R.id.etCode, code.equals("9999") ? "1111" : "9999");
-        click(verify, R.id.tvContinue);
-        idleFor(3000);
-        assertEquals("Invalid code !", toast());
-        type(verify, R.id.etCode, code);
-        click(verify, R.id.tvContinue);
-        idleFor(3000);
-        Intent resetIntent = nextStarted(verify);
-
-        UserResetPasswordActivity reset = open(UserResetPasswordActivity.class, resetIntent);
-        type(reset, R.id.etNewPass, "newpass1");
-        type(reset, R.id.etConfPass, "newpass2");
-        click(reset, R.id.tvContinue);
-        assertEquals("Password does not match!", toast());
-        type(reset, R.id.etConfPass, "newpass1");
-        click(reset, R.id.tvContinue);
-        settle();
-        assertEquals(UserLoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
-
-        assertNull(login("ann@mail.com", "secret1"));
-        assertEquals(UserDashboardActivity.class.getName(), login("ann@mail.com", "newpass1").getComponent().getClassName());
+        for (String typed : new String[]{code.equals("9999") ? "1111" : "9999", code}) {
+            UserForgetPassVerifyActivity verify = open(UserForgetPassVerifyActivity.class, verifyIntent);
+            type(verify, R.id.etCode, typed);
+            click(verify, R.id.tvContinue);
+            idleFor(3000);
+            UserResetPasswordActivity reset = open(UserResetPasswordActivity.class, nextStarted(verify));
+            type(reset, R.id.etNewPass, "newpass1");
+            type(reset, R.id.etConfPass, "newpass2");
+            click(reset, R.id.tvContinue);
+            assertEquals("Password does not match!", toast());
+            type(reset, R.id.etConfPass, "newpass1");
+            click(reset, R.id.tvContinue);
+            settle();
+            if (typed.equals(code)) {
+                assertEquals(UserLoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
+            } else {
+                assertEquals("Invalid code !", toast());
+                assertNull(nextStarted(reset));
+            }
+        }
+        assertNull(login("Ann@Mail-1.co.uk", "secret1"));
+        assertEquals(UserDashboardActivity.class.getName(), login("Ann@Mail-1.co.uk", "newpass1").getComponent().getClassName());
     }
 }

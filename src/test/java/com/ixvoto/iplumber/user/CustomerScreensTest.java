@@ -31,6 +31,7 @@ public class CustomerScreensTest extends AppTest {
         UserDashboardActivity dashboard = controller.get();
         settle();
         assertEquals("pk_test_standin", Constant.stripe_publishkey);
+        assertEquals("", Constant.stripe_secretkey);
         assertNull(dialogMessage());
         int[] entries = {R.id.search, R.id.favorite, R.id.payments, R.id.profile};
         Class<?>[] screens = {UserSearchActivity.class, UserFavouritePlumberActivity.class, UserPayHistoryActivity.class,
@@ -62,8 +63,10 @@ public class CustomerScreensTest extends AppTest {
         assertEquals("Austin", text(profile, R.id.etCity));
         assertEquals("ann@mail.com", text(profile, R.id.etEmail));
         assertFalse(profile.findViewById(R.id.etEmail).isEnabled());
+        assertEquals("", text(profile, R.id.etPass));
 
         type(profile, R.id.etCity, "Dallas");
+        type(profile, R.id.etPass, "secret1");
         click(profile, R.id.tvContinue);
         settle();
         assertEquals("Profile updated", toast());

@@ -1,9 +1,11 @@
 package com.ixvoto.iplumber.user;
 
 import android.content.Intent;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -80,6 +82,7 @@ public class FindPlumberTest extends AppTest {
         type(search, R.id.etZipcode, "73301");
         search.findViewById(R.id.etZipcode).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
+        assertFalse(shadowOf((InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         assertEquals(1, search.pArr.size());
         assertEquals("Pipes", search.pArr.get(0).getCompanyname());
 
