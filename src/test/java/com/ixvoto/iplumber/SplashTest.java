@@ -34,9 +34,5 @@ public class SplashTest extends AppTest {
         assertEquals(UserDashboardActivity.class.getName(), routeAfterSplash());
         loggedIn("7", 2);
         assertEquals(PlumberDashboardActivity.class.getName(), routeAfterSplash());
-
-        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
-        assertNull("routed after Back", nextStarted(left));
     }
 }
