@@ -83,22 +83,22 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plumber_company_profile);
 
-        price = (View) findViewById(R.id.price);
-        lnChooseImage = (LinearLayout) findViewById(R.id.lnChooseImage);
-        imgProfilePic = (ImageView) findViewById(R.id.imgProfilePic);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        tvContinue = (TextView) findViewById(R.id.tvContinue);
+        price = findViewById(R.id.price);
+        lnChooseImage = findViewById(R.id.lnChooseImage);
+        imgProfilePic = findViewById(R.id.imgProfilePic);
+        imgBack = findViewById(R.id.imgBack);
+        tvContinue = findViewById(R.id.tvContinue);
 
-        etName = (EditText) findViewById(R.id.etName);
-        etCompanyName = (EditText) findViewById(R.id.etCompanyName);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        etZipCode = (EditText) findViewById(R.id.etZipCode);
-        etState = (EditText) findViewById(R.id.etState);
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPass = (EditText) findViewById(R.id.etPass);
-        etStateLicense = (EditText) findViewById(R.id.etStateLicense);
-        etCallRate = (EditText) findViewById(R.id.etCallRate);
+        etName = findViewById(R.id.etName);
+        etCompanyName = findViewById(R.id.etCompanyName);
+        etAddress = findViewById(R.id.etAddress);
+        etZipCode = findViewById(R.id.etZipCode);
+        etState = findViewById(R.id.etState);
+        etMobile = findViewById(R.id.etMobile);
+        etEmail = findViewById(R.id.etEmail);
+        etPass = findViewById(R.id.etPass);
+        etStateLicense = findViewById(R.id.etStateLicense);
+        etCallRate = findViewById(R.id.etCallRate);
 
         chkEnglish = findViewById(R.id.checkEnglish);
         chkSpanish = findViewById(R.id.checkSpanish);

@@ -32,7 +32,7 @@ public class PlumberForgetPassVerifyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plumber_forgetpass_verify);
 
-        imgBack    = (ImageView) findViewById(R.id.imgBack);
+        imgBack    = findViewById(R.id.imgBack);
         etCode     = (EditText)  findViewById(R.id.etCode);
         tvContinue = (TextView)  findViewById(R.id.tvContinue);
 

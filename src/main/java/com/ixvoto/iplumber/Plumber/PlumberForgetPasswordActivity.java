@@ -33,7 +33,7 @@ public class PlumberForgetPasswordActivity extends AppCompatActivity {
 
         etEmail    = (EditText)  findViewById(R.id.etEmail);
         tvContinue = (TextView)  findViewById(R.id.tvContinue);
-        imgBack    = (ImageView) findViewById(R.id.imgBack);
+        imgBack    = findViewById(R.id.imgBack);
 
         tvContinue.setOnClickListener(new View.OnClickListener()
         { @Override

@@ -40,9 +40,9 @@ public class PlumberInvoiceActivity extends AppCompatActivity {
 
         pref = getSharedPreferences(Constant.pref, 0);
 
-        tvError    = (TextView) findViewById(R.id.tvError);
-        imgBack    = (ImageView) findViewById(R.id.imgBack);
-        lvInvoice  = (ListView) findViewById(R.id.lvInvoice);
+        tvError    = findViewById(R.id.tvError);
+        imgBack    = findViewById(R.id.imgBack);
+        lvInvoice  = findViewById(R.id.lvInvoice);
 
         imgBack.setOnClickListener(new View.OnClickListener()
         { @Override

@@ -34,11 +34,11 @@ public class PlumberPaymentSettingActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plumber_payment_setting);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        tvBuyServicePlan =(TextView)findViewById(R.id.tvBuyServicePlan);
-        tvUpdate=(TextView)findViewById(R.id.tvUpdate);
-        tvWalletBalance =(TextView)findViewById(R.id.tvWalletBalance);
-        tvPayout =(TextView)findViewById(R.id.tvPayout);
+        imgBack = findViewById(R.id.imgBack);
+        tvBuyServicePlan =findViewById(R.id.tvBuyServicePlan);
+        tvUpdate=findViewById(R.id.tvUpdate);
+        tvWalletBalance =findViewById(R.id.tvWalletBalance);
+        tvPayout =findViewById(R.id.tvPayout);
 
         tvUpdate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,10 +31,10 @@ public class PlumberResetPasswordActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plumber_reset_password);
-        tvContinue =(TextView)findViewById(R.id.tvContinue);
-        etNewPass =(EditText)findViewById(R.id.etNewPass);
-        etConfPass =(EditText)findViewById(R.id.etConfPass);
-        imgBack=(ImageView)findViewById(R.id.imgBack);
+        tvContinue =findViewById(R.id.tvContinue);
+        etNewPass =findViewById(R.id.etNewPass);
+        etConfPass =findViewById(R.id.etConfPass);
+        imgBack=findViewById(R.id.imgBack);
         // This is null if the "email" extra is absent. The later email+"" then sends the text
         // "null".
         email=getIntent().getStringExtra("email");

@@ -50,9 +50,9 @@ public class PlumberSelectServicePackageActivity extends AppCompatActivity imple
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_select_service_package_plumber);
-        tvContinue = (TextView) findViewById(R.id.tvContinue);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        lvPackage = (ListView) findViewById(R.id.lvPackage);
+        tvContinue = findViewById(R.id.tvContinue);
+        imgBack = findViewById(R.id.imgBack);
+        lvPackage = findViewById(R.id.lvPackage);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,12 +43,12 @@ public class PlumberServiceCallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_plumber_service_call);
-        imgBack=(ImageView)findViewById(R.id.imgBack);
-        tvError=(TextView)findViewById(R.id.tvError);
-        tvCallCredit=(TextView)findViewById(R.id.tvCallCredit);
-        tvContinue=(TextView)findViewById(R.id.tvContinue);
-        tvBal=(TextView)findViewById(R.id.tvBal);
-        lvCalls=(ListView)findViewById(R.id.lvCalls);
+        imgBack=findViewById(R.id.imgBack);
+        tvError=findViewById(R.id.tvError);
+        tvCallCredit=findViewById(R.id.tvCallCredit);
+        tvContinue=findViewById(R.id.tvContinue);
+        tvBal=findViewById(R.id.tvBal);
+        lvCalls=findViewById(R.id.lvCalls);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class LeaveTipActivity extends AppCompatActivity {
         plumberId = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         pBean = (Plumber) getIntent().getSerializableExtra(Intent.EXTRA_PACKAGE_NAME);
 
-        xlhRatingBar5 = (XLHRatingBar) findViewById(R.id.ratingBar5);
+        xlhRatingBar5 = findViewById(R.id.ratingBar5);
         xlhRatingBar5.setNumStars(5);
         xlhRatingBar5.setRating(rat);
         xlhRatingBar5.setRatingView(new SimpleRatingView5());
@@ -116,16 +116,16 @@ public class LeaveTipActivity extends AppCompatActivity {
                 dialog.create().show();
             }
         });
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        etComment = (EditText) findViewById(R.id.etComment);
-        etName = (TextView) findViewById(R.id.etName);
-        tvContinue = (TextView) findViewById(R.id.tvContinue);
+        etComment = findViewById(R.id.etComment);
+        etName = findViewById(R.id.etName);
+        tvContinue = findViewById(R.id.tvContinue);
         name = getIntent().getStringExtra(Intent.EXTRA_REFERRER_NAME);
 
         // With no name passed, the layout's own text stays.

@@ -50,15 +50,15 @@ public class PlumberExpandProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plumber_expand_profile);
 
-        xlhRatingBar5 = (XLHRatingBar) findViewById(R.id.rt);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgEmoji = (ImageView) findViewById(R.id.imageView8);
-        imgProfilePic = (ImageView) findViewById(R.id.imgProfilePic);
-        tvCompanyName = (TextView) findViewById(R.id.tvCompanyName);
-        tvCallRate = (TextView) findViewById(R.id.tvCallRate);
-        tvContinue = (TextView) findViewById(R.id.tvContinue);
-        tvError = (TextView) findViewById(R.id.tvError);
-        checkb = (CheckBox) findViewById(R.id.checkb);
+        xlhRatingBar5 = findViewById(R.id.rt);
+        imgBack = findViewById(R.id.imgBack);
+        imgEmoji = findViewById(R.id.imageView8);
+        imgProfilePic = findViewById(R.id.imgProfilePic);
+        tvCompanyName = findViewById(R.id.tvCompanyName);
+        tvCallRate = findViewById(R.id.tvCallRate);
+        tvContinue = findViewById(R.id.tvContinue);
+        tvError = findViewById(R.id.tvError);
+        checkb = findViewById(R.id.checkb);
         // The "data" extra must hold a Plumber; every later line dereferences it.
         pBean = (Plumber) getIntent().getSerializableExtra("data");
 

@@ -37,7 +37,7 @@ public class UserDashboardActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_user_dashboard);
         pref = getSharedPreferences(Constant.pref, Context.MODE_PRIVATE);
         Constant.userId = pref.getString(Constant.UIdKEY,"");
-        tvLogout=(TextView)findViewById(R.id.tvLogout);
+        tvLogout=findViewById(R.id.tvLogout);
         lnSearch=findViewById(R.id.search);
         lnFavPlumber=findViewById(R.id.favorite);
         lnPaymentSetting=findViewById(R.id.payments);

@@ -40,9 +40,9 @@ public class UserFavouritePlumberActivity extends AppCompatActivity implements O
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_favouriteplumber);
-        tvError = (TextView) findViewById(R.id.tvError);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        lvFavourite = (ListView) findViewById(R.id.lvFavourite);
+        tvError = findViewById(R.id.tvError);
+        imgBack = findViewById(R.id.imgBack);
+        lvFavourite = findViewById(R.id.lvFavourite);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

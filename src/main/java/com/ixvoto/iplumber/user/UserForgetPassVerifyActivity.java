@@ -27,9 +27,9 @@ public class UserForgetPassVerifyActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_forgetpass_verify);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        etCode = (EditText) findViewById(R.id.etCode);
-        tvContinue = (TextView) findViewById(R.id.tvContinue);
+        imgBack = findViewById(R.id.imgBack);
+        etCode = findViewById(R.id.etCode);
+        tvContinue = findViewById(R.id.tvContinue);
 
         code=getIntent().getStringExtra("data");
         email=getIntent().getStringExtra("email");

@@ -28,9 +28,9 @@ public class UserForgetPasswordActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_forgetpass);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        tvContinue = (TextView) findViewById(R.id.tvContinue);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        etEmail = findViewById(R.id.etEmail);
+        tvContinue = findViewById(R.id.tvContinue);
+        imgBack = findViewById(R.id.imgBack);
         tvContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

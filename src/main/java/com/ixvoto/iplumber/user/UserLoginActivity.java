@@ -52,12 +52,12 @@ public class UserLoginActivity extends AppCompatActivity {
 
         token = pref.getString(Constant.FCMToken,"");
 
-        tvContinue = (TextView) findViewById(R.id.tvContinue);
-        etEmail    = (EditText) findViewById(R.id.etEmail);
-        etPass     = (EditText) findViewById(R.id.etPass);
+        tvContinue = findViewById(R.id.tvContinue);
+        etEmail    = findViewById(R.id.etEmail);
+        etPass     = findViewById(R.id.etPass);
 
-        tvSignup     = (TextView) findViewById(R.id.tvSignup);
-        tvForgetPass = (TextView) findViewById(R.id.tvForgetPass);
+        tvSignup     = findViewById(R.id.tvSignup);
+        tvForgetPass = findViewById(R.id.tvForgetPass);
 
         tvContinue.setOnClickListener(new View.OnClickListener()
         {

@@ -35,9 +35,9 @@ public class UserPayHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_pay_history);
 
-        tvError    = (TextView) findViewById(R.id.tvError);
-        imgBack    = (ImageView) findViewById(R.id.imgBack);
-        lvPayHistory  = (ListView) findViewById(R.id.lvPayHistory);
+        tvError    = findViewById(R.id.tvError);
+        imgBack    = findViewById(R.id.imgBack);
+        lvPayHistory  = findViewById(R.id.lvPayHistory);
 
         imgBack.setOnClickListener(new View.OnClickListener()
         { @Override

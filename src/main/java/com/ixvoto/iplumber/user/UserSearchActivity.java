@@ -56,14 +56,14 @@ public class UserSearchActivity extends AppCompatActivity implements OnPlumberCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_search);
 
-        lvPlumber = (ListView) findViewById(R.id.lvPlumber);
-        etZipcode = (EditText) findViewById(R.id.etZipcode);
+        lvPlumber = findViewById(R.id.lvPlumber);
+        etZipcode = findViewById(R.id.etZipcode);
 
         spAdapter = new SearchPlumberAdapter(UserSearchActivity.this, pArr);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        chkEnglish = (CheckBox) findViewById(R.id.checkEnglish);
-        chkSpanish = (CheckBox) findViewById(R.id.checkSpanish);
-        chkHindi = (CheckBox) findViewById(R.id.checkHindi);
+        imgBack = findViewById(R.id.imgBack);
+        chkEnglish = findViewById(R.id.checkEnglish);
+        chkSpanish = findViewById(R.id.checkSpanish);
+        chkHindi = findViewById(R.id.checkHindi);
 
         // Every toggle runs a new search. A non-blank zip code keeps the search filtered by zip;
         // otherwise the full list is fetched with the new language set.
