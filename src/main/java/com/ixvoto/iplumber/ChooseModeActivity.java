@@ -41,7 +41,7 @@ public class ChooseModeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_mode);
         fcmCodding();
-        pref = getSharedPreferences(Constant.pref, 0);
+        pref = getSharedPreferences(Constant.pref, MODE_PRIVATE);
         tvNeedPlumber = findViewById(R.id.tvNeedPlumber);
         tvIamPlumber = findViewById(R.id.tvIamPlumber);
         tvContinue = findViewById(R.id.tvContinue);

@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        pref = getSharedPreferences(Constant.pref, 0);
+        pref = getSharedPreferences(Constant.pref, MODE_PRIVATE);
         try {
             // Logs the Base64 SHA hash of each signing certificate
             final PackageInfo info = getPackageManager().getPackageInfo(
@@ -39,9 +39,9 @@ public class SplashActivity extends AppCompatActivity {
             for (final Signature signature : info.signatures) {
                 final MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, so each logged value ends with a newline.
-                final String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("hash key", something);
+                // Base64.DEFAULT ends each logged value with a newline.
+                final String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("hash key", hashKey);
             }
         } catch (final PackageManager.NameNotFoundException e) {
             Log.e("name not found", e.toString());

@@ -40,7 +40,7 @@ public class PlumberDashboardActivity extends AppCompatActivity implements View.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plumber_dashboard);
-        pref = getSharedPreferences(Constant.pref, 0);
+        pref = getSharedPreferences(Constant.pref, MODE_PRIVATE);
         Constant.userId = pref.getString(Constant.UIdKEY, "");
         Constant.cName = pref.getString(Constant.companyName, "");
 

@@ -38,7 +38,7 @@ public class PlumberInvoiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plumber_invoice);
 
-        pref = getSharedPreferences(Constant.pref, 0);
+        pref = getSharedPreferences(Constant.pref, MODE_PRIVATE);
 
         tvError    = findViewById(R.id.tvError);
         imgBack    = findViewById(R.id.imgBack);

@@ -49,7 +49,7 @@ public class PlumberSignupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plumber_signup);
 
-        pref = getSharedPreferences(Constant.pref, 0);
+        pref = getSharedPreferences(Constant.pref, MODE_PRIVATE);
         tvContinue =findViewById(R.id.tvContinue);
         imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {

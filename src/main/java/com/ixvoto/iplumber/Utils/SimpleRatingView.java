@@ -22,11 +22,11 @@ public class SimpleRatingView implements IRatingView {
         // Depends only on currentStar and starCount; starNumber is not read.
         float difference = starCount + 1 - currentStar;
         if (difference <= 0) {
-            return 2f;
+            return STATE_FULL;
         } else if (difference == 0.5) {
-            return 1f;
+            return STATE_HALF;
         }
-        return 0f;
+        return STATE_NONE;
     }
 
     /**
@@ -37,12 +37,12 @@ public class SimpleRatingView implements IRatingView {
         int result = R.drawable.ic_star_unselected;
 
         // 0 = none, 1 = half, 2 = full
-        if (state == 0f) {
+        if (state == STATE_NONE) {
             result = R.drawable.ic_star_unselected;
-        } else if (state == 1f) {
+        } else if (state == STATE_HALF) {
             result = R.drawable.ic_star_half;
 
-        } else if (state == 2f) {
+        } else if (state == STATE_FULL) {
             result = R.drawable.ic_star_selected;
         }
 

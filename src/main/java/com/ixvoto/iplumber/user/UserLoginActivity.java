@@ -48,7 +48,7 @@ public class UserLoginActivity extends AppCompatActivity {
             onBackPressed();
         }});
 
-        pref      = getSharedPreferences(Constant.pref, 0);
+        pref      = getSharedPreferences(Constant.pref, MODE_PRIVATE);
 
         token = pref.getString(Constant.FCMToken,"");
 
