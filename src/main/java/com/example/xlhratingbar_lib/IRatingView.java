@@ -23,9 +23,9 @@ public interface IRatingView {
     float STATE_FULL = 2f;
 
     /**
-     * Builds the view for the star at index; twinkNum is passed through unchanged.
+     * Builds the view for the star at index; starCount is passed through unchanged.
      */
-    ImageView getRatingView(Context context, int index, final int twinkNum);
+    ImageView getRatingView(Context context, int index, final int starCount);
 
     /**
      * getStateRes
@@ -39,5 +39,5 @@ public interface IRatingView {
      *
      * @return half/full/none
      */
-    float getCurrentState(float xlhRatingBar, int index, int imageView);
+    float getCurrentState(float currentStar, int index, int starCount);
 }

@@ -25,8 +25,8 @@ public class PlumberPackageAdapter extends BaseAdapter {
     public int selectedPos = -1;
     public ArrayList<ServicePackage> mArrayList = new ArrayList<>();
 
-    public PlumberPackageAdapter(Context context, ArrayList<ServicePackage> Adapter) {
-        mArrayList = Adapter;
+    public PlumberPackageAdapter(Context context, ArrayList<ServicePackage> packages) {
+        mArrayList = packages;
         ct = context;
         // The context must implement OnPackageSelected, or this cast throws ClassCastException.
         pListner = (OnPackageSelected) context;

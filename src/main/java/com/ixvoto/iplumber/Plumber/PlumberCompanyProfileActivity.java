@@ -425,15 +425,15 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
 
     public String getPath(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        String document_id = null;
+        String path = null;
         if (cursor == null) {
-            document_id = uri.getPath();
+            path = uri.getPath();
         } else {
             cursor.moveToFirst();
-            document_id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             cursor.close();
         }
-        return document_id;
+        return path;
     }
 
 
@@ -448,9 +448,9 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
                 }
             });
             String file_name = file.getName().replaceAll("[^A-Za-z0-9.]", "");
-            String file_ext = file_name.replaceAll("\\.[^.]*$", "");
+            String base_name = file_name.replaceAll("\\.[^.]*$", "");
             // a name that is only an extension gets the part name in front
-            if (file_ext.isEmpty()) {
+            if (base_name.isEmpty()) {
                 file_name = partName + file_name;
             }
             return MultipartBody.Part.createFormData(partName, file_name, requestFile);

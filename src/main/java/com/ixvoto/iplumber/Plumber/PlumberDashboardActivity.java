@@ -130,7 +130,7 @@ public class PlumberDashboardActivity extends AppCompatActivity implements View.
                 PlumberSwitchUpdate(1);
     }
 
-    private void PlumberSwitchUpdate(final int isChecked) {
+    private void PlumberSwitchUpdate(final int availableSwitch) {
         if (Utils.isNetworkAvailable(this))
             new AsyncHttpRequest() {
 
@@ -166,7 +166,7 @@ public class PlumberDashboardActivity extends AppCompatActivity implements View.
                     isUpdate = false;
                 }
 
-            }.execute(new CallRequest().updatePlumberSwitch(isChecked));
+            }.execute(new CallRequest().updatePlumberSwitch(availableSwitch));
         else
             Utils.showToast("Please Connect to Internet",this);
     }

@@ -26,11 +26,11 @@ public class ErrorDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // getArguments is null if the fragment was created without newInstance.
         int title = getArguments().getInt("titleId");
-        String messageId = getArguments().getString("message");
+        String message = getArguments().getString("message");
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
-                .setMessage(messageId)
+                .setMessage(message)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
