@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -177,8 +176,7 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
                                     etCompanyName.setText(""+jsonObject.optString("companyname"));
                                     etStateLicense.setText(""+jsonObject.optString("state_licence"));
 
-                                    float val = (float) jsonObject.optDouble("video_call_rate", 0);  // converting call rate to integer
-                                    int user_call_rate = (int)val;
+                                    int user_call_rate = (int) jsonObject.optDouble("video_call_rate", 0);  // converting call rate to integer
 
                                     etCallRate.setText(""+user_call_rate);
 
@@ -189,9 +187,6 @@ public class PlumberCompanyProfileActivity extends AppCompatActivity implements 
                                     if(lang_str.contains("3")) { chkHindi.setChecked(true); }
 
                                     server_pic_url=jsonObject.optString("photo");
-                                    String num = etMobile.getText().toString();
-
-                                    String formatedNumber = PhoneNumberUtils.formatNumber(num);
                                     if (server_pic_url!= null && !server_pic_url.equalsIgnoreCase("")) {
 
                                         Picasso.with(PlumberCompanyProfileActivity.this).load("" + server_pic_url).placeholder(R.drawable.img_compny_profile_default).into(imgProfilePic);
